@@ -1,0 +1,13 @@
+package com.solnevik.PubTap;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.solnevik.PubTap";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "flavors_taptap";
+  public static final int VERSION_CODE = 120;
+  public static final String VERSION_NAME = "1.2.0";
+}

@@ -1,0 +1,89 @@
+package org.cocos2dx.javascript;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Stateless helpers; the caller passes the activity or context each time.
+ */
+public class ScreenUtils {
+
+    /**
+     * 截取当前屏幕画面并保存
+     */
+    public static String saveScreenImage(Activity mActivity) {
+        File externalPath = new File(mActivity.getExternalCacheDir() + File.separator, "university");
+        if(!externalPath.exists()){
+            externalPath.mkdir();
+        }
+        String pathName = System.currentTimeMillis() + ".png";
+
+        File temp = new File(externalPath, pathName);
+        String tempPath = temp.getPath();
+        View decorView = mActivity.getWindow().getDecorView();
+        Bitmap bitmap = null;
+        try {
+            //2、生成bitmap
+            bitmap = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
+            //3、绑定到bitmap上
+            Canvas canvas = new Canvas();
+            canvas.setBitmap(bitmap);
+            //4、将decorView的内容画到canvas上，同时也就画到了bitmap上
+            decorView.draw(canvas);
+
+            //5、保存获取到的bitmap到手机
+            FileOutputStream fileOutputStream = null;
+            try {
+                fileOutputStream = new FileOutputStream(temp);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+                // The path is returned right after compressing. "" is the only failure signal to
+                // callers.
+                return tempPath;
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                return "";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * 将图片文件插入系统相册并通知媒体扫描
+     * @param context  Application context
+     * @param filePath 图片路径
+     */
+    public static void saveToGallery(Context context, String filePath) {
+        File file = new File(filePath);
+        if (!file.exists()) {
+            file.mkdir();
+        }
+
+        // A millisecond timestamp keeps the name distinct between calls.
+        String fileName = System.currentTimeMillis() + ".jpg";
+        File appDir = new File(file, fileName);
+
+        try {
+            // FileNotFoundException for a missing source file is an IOException, so it lands in
+            // the catch below and is only logged.
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, fileName, null);
+            Uri outUri = Uri.fromFile(new File(appDir.getPath()));
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri);
+            context.sendBroadcast(intent);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
