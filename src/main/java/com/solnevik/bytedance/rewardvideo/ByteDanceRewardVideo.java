@@ -90,6 +90,9 @@ public class ByteDanceRewardVideo implements TTAdNative.RewardVideoAdListener, T
     public void onError(int i, String s) {
         LogUtils.e(TAG + "ByteDance",i+":"+s);
         UnityPlayerBridge.sendMsg(Constants.UNITY_OBJECT,"onRewardedVideoLoadFailure", i + ":" + s);
+        if (mRewardedAdListener != null) {
+            mRewardedAdListener.onRewardedVideoLoadFailure(i + ":" + s);
+        }
 
     }
 

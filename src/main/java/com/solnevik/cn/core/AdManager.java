@@ -36,8 +36,25 @@ public class AdManager {
     public static boolean isDebug = false;
     public static Activity mActivity;
 
-    private static String CONFIG_URL = isDebug ? "https://test-api.example/api/Config/Sync" : "https://api.example/api/Config/Sync";
-    private static String FEEDBACK = isDebug ? "https://test-api.example/api/Feedback/Submit" : "https://api.example/api/Feedback/Submit";
+    /**
+     * Formed at each call, so that setIsDebug applies to later calls.
+     */
+    private static String configUrl() {
+        return server(isDebug ? "https://test-api.example/api/Config/Sync" : "https://api.example/api/Config/Sync");
+    }
+
+    private static String feedbackUrl() {
+        return server(isDebug ? "https://test-api.example/api/Feedback/Submit" : "https://api.example/api/Feedback/Submit");
+    }
+
+    /**
+     * The system property pubtap.server (as http://127.0.0.1:8080) replaces "https://", so that the
+     * host name comes first in the path of a local server; without it the address stands.
+     */
+    private static String server(String url) {
+        String server = System.getProperty("pubtap.server");
+        return TextUtils.isEmpty(server) ? url : url.replace("https://", server + "/");
+    }
 
     private static String mGameId;
     private static String mGameSecret;
@@ -92,7 +109,7 @@ public class AdManager {
             configParams.put("timestamp", String.valueOf(timestamp));
             configParams.put("gameid", gameid);
             configParams.put("sign", sign);
-            GetPostUrl.post(CONFIG_URL, jsonParam.toString(), new NetCallback() {
+            GetPostUrl.post(configUrl(), jsonParam.toString(), new NetCallback() {
                 @Override
                 public void success(String result) {
                     dealData(context, result, gamesecret);
@@ -141,6 +158,7 @@ public class AdManager {
             jsonParam.put("gameid", gameId);
             jsonParam.put("sign", sign);
 
+            isOverTime = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -150,7 +168,7 @@ public class AdManager {
                 }
             }, 3000);
 
-            GetPostUrl.post(CONFIG_URL, jsonParam.toString(), new NetCallback() {
+            GetPostUrl.post(configUrl(), jsonParam.toString(), new NetCallback() {
                 @Override
                 public void success(String result) {
                     dealData(context, result, gameSecret);
@@ -203,7 +221,7 @@ public class AdManager {
             jsonParam.put("timestamp", timestamp);
             jsonParam.put("gameid", mGameId);
             jsonParam.put("sign", sign);
-            GetPostUrl.post(FEEDBACK, jsonParam.toString(), new NetCallback() {
+            GetPostUrl.post(feedbackUrl(), jsonParam.toString(), new NetCallback() {
 
                 @Override
                 public void success(String result) {
