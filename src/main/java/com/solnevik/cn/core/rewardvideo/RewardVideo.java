@@ -353,6 +353,9 @@ public class RewardVideo {
                             e.printStackTrace();
                         }
                     }
+                } else if (!hasTencent) {
+                    // Nothing loaded, and no Tencent module to look in.
+                    LogUtils.e(TAG, "未开始缓存");
                 } else {
                     try {
                         // Same lookup as the ByteDance path; this name and its public visibility
@@ -396,7 +399,7 @@ public class RewardVideo {
      */
     public void destroyRewardVideo() {
         // Only clears flags; the instances and cached ad objects are kept. Until the next load, a
-        // show call takes the Tencent path.
+        // show call takes the Tencent path, which only logs when that module is not packaged.
         isShow = false;
         showByteDance = false;
     }
