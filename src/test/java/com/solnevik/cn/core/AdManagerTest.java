@@ -8,11 +8,15 @@ import com.solnevik.cn.core.bean.ConfigBean;
 import com.solnevik.cn.core.utils.DataUtil;
 import com.solnevik.cn.core.utils.SPUtils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.AppTestBase;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class AdManagerTest extends AppTestBase {
 
@@ -47,6 +51,17 @@ public class AdManagerTest extends AppTestBase {
         assertEquals(0, lastVersion());
         assertTrue(config().contains("5000002"));
         assertEquals("init appId=5000002", adSdkAppId());
+    }
+
+    @Test
+    public void aServerSilentForThreeSecondsGetsTheDefaultConfig() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("pubtap.server", "http://127.0.0.1:" + silent.getLocalPort());
+            Robolectric.buildActivity(AppActivity.class).setup();
+            idle(3100);
+            assertTrue(config().contains("5000002"));
+        }
+        await(() -> logs("TTAdSdk").size() == 2);
     }
 
     @Test
