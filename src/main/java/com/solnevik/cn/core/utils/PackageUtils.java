@@ -27,6 +27,6 @@ public class PackageUtils {
         if (TextUtils.isEmpty(country)) {
             country = Locale.getDefault().getCountry();
         }
-        return country == null ? "" : country.toUpperCase(Locale.ROOT);
+        return country.toUpperCase(Locale.ROOT);
     }
 }
