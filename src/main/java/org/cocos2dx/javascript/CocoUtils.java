@@ -58,7 +58,7 @@ public class CocoUtils {
                         script.append(JSON.toJSONString(args));
                     }
                     script.append(")");
-                    CocoUtils.log("invoke script:" + script);
+                    CocoUtils.log("invoke script:%s", script);
                     Cocos2dxJavascriptJavaBridge.evalString(script.toString());
                 }
             });
@@ -74,9 +74,7 @@ public class CocoUtils {
         if (jsonObject == null || jsonObject.isEmpty()) {
             StringBuilder result = new StringBuilder();
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = null;
-            try {
-                bf = new BufferedReader(new InputStreamReader(assetManager.open(resInJar)));
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(resInJar)))) {
                 String line;
                 while ((line = bf.readLine()) != null) {
                     // Lines are joined without separators, so line breaks inside the file are

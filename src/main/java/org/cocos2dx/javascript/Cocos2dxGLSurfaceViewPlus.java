@@ -115,6 +115,9 @@ public class Cocos2dxGLSurfaceViewPlus extends Cocos2dxGLSurfaceView {
         }
 
         private void writeToFileWithBuffer(final int[] bitmapBuffer, final int w, final int h, GL10 gl10) {
+            // Taken now: a request made while this frame is being written must not change them.
+            final String captureFile = mCaptureFile;
+            final FunCallback<String> resultCallback = mResultCallback;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -136,12 +139,13 @@ public class Cocos2dxGLSurfaceViewPlus extends Cocos2dxGLSurfaceView {
                             }
                         }
                         Bitmap bmp = Bitmap.createBitmap(mBitmapBuffer, w, h, Bitmap.Config.ARGB_8888);
-                        bmp.compress(Bitmap.CompressFormat.PNG, 80,
-                                new FileOutputStream(mCaptureFile));
-                        mResultCallback.onResult(1, mCaptureFile);
+                        try (FileOutputStream out = new FileOutputStream(captureFile)) {
+                            bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
+                        }
+                        resultCallback.onResult(1, captureFile);
                     } catch (Throwable e) {
-                        if (mResultCallback != null) {
-                            mResultCallback.onResult(-1, null);
+                        if (resultCallback != null) {
+                            resultCallback.onResult(-1, null);
                         }
                     }
                 }

@@ -62,7 +62,7 @@ public class FMScreenShotUtil {
 		// path.
 		String path =
 				Environment.getExternalStorageDirectory().getPath()
-						+ File.separator + System.currentTimeMillis() + ".png";
+						+ File.separator + System.currentTimeMillis() + ".jpg";
 		File f = new File(path);
 		FileOutputStream fos=null;
 		try{
@@ -70,6 +70,7 @@ public class FMScreenShotUtil {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 		}catch(Exception e){
+			return null;
 		}finally{
 			try{
 				fos.close();
@@ -81,7 +82,7 @@ public class FMScreenShotUtil {
 				con.sendBroadcast(scanIntent);
 			}catch(Exception e){}
 		}
-		// Returns the path whether or not the write succeeded.
+		// Returns the path once written, or null when the write failed.
 		return path;
 	}
 }

@@ -27,7 +27,7 @@ public class ScreenUtils {
         if(!externalPath.exists()){
             externalPath.mkdir();
         }
-        String pathName = System.currentTimeMillis() + ".png";
+        String pathName = System.currentTimeMillis() + ".jpg";
 
         File temp = new File(externalPath, pathName);
         String tempPath = temp.getPath();
@@ -43,11 +43,9 @@ public class ScreenUtils {
             decorView.draw(canvas);
 
             //5、保存获取到的bitmap到手机
-            FileOutputStream fileOutputStream = null;
-            try {
-                fileOutputStream = new FileOutputStream(temp);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(temp)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
-                // The path is returned right after compressing. "" is the only failure signal to
+                // The path is returned once the stream is closed. "" is the only failure signal to
                 // callers.
                 return tempPath;
             } catch (FileNotFoundException e) {
@@ -68,18 +66,17 @@ public class ScreenUtils {
     public static void saveToGallery(Context context, String filePath) {
         File file = new File(filePath);
         if (!file.exists()) {
-            file.mkdir();
+            return;
         }
 
         // A millisecond timestamp keeps the name distinct between calls.
         String fileName = System.currentTimeMillis() + ".jpg";
-        File appDir = new File(file, fileName);
 
         try {
-            // FileNotFoundException for a missing source file is an IOException, so it lands in
-            // the catch below and is only logged.
+            // FileNotFoundException for an unreadable source file is an IOException, so it lands
+            // in the catch below and is only logged.
             MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, fileName, null);
-            Uri outUri = Uri.fromFile(new File(appDir.getPath()));
+            Uri outUri = Uri.fromFile(file);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri);
             context.sendBroadcast(intent);
         } catch (IOException e) {

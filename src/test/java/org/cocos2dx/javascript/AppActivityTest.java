@@ -30,4 +30,12 @@ public class AppActivityTest extends AppTestBase {
         assertEquals("pubtap", settings.getString("gameId"));
         assertSame(settings, CocoUtils.getJson(activity, AppActivity.SETTINGS));
     }
+
+    @Test
+    public void aScriptCallCarriesAPercentSign() {
+        launch();
+        CocoUtils.invokeJsMethod(activity, "onText", "100% done");
+        await(() -> !scripts().isEmpty());
+        assertEquals("onText(\"100% done\")", scripts().get(0));
+    }
 }

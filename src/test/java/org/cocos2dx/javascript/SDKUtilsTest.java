@@ -13,14 +13,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.View;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,6 +38,20 @@ public class SDKUtilsTest extends AppTestBase {
     private Intent lastBroadcast() {
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
         return broadcasts.get(broadcasts.size() - 1);
+    }
+
+    /** Whether the process still holds a descriptor open on the file. */
+    private static boolean isOpen(String path) throws IOException {
+        String file = new File(path).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file)) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return false;
     }
 
     @Test
@@ -68,9 +85,10 @@ public class SDKUtilsTest extends AppTestBase {
     }
 
     @Test
-    public void screenImageIsSavedAndPutInTheGallery() {
+    public void screenImageIsSavedAndPutInTheGallery() throws IOException {
         launch();
         String path = SDKUtils.saveScreenImage();
+        assertFalse(isOpen(path));
         Bitmap image = BitmapFactory.decodeFile(path);
         View window = activity.getWindow().getDecorView();
         assertEquals(window.getWidth(), image.getWidth());
@@ -121,6 +139,13 @@ public class SDKUtilsTest extends AppTestBase {
         String script = scripts().get(0);
         byte[] file = Files.readAllBytes(new File(script.substring("onShot(\"".length(), script.length() - 2)).toPath());
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(file, 4));
+        // A second request while the first frame is still being written waits for the next frame.
+        SDKUtils.getScreenShot("first");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        SDKUtils.getScreenShot("second");
+        await(() -> scripts().size() == 3);
+        assertTrue(scripts().toString(), scripts().stream().anyMatch(call -> call.startsWith("first(\"/")));
+        assertTrue(scripts().toString(), scripts().stream().anyMatch(call -> call.startsWith("second(\"/")));
     }
 
     @Test

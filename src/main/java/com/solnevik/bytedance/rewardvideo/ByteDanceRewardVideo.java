@@ -73,6 +73,8 @@ public class ByteDanceRewardVideo implements TTAdNative.RewardVideoAdListener, T
         mttRewardVideoAd.setRewardAdInteractionListener(this);
         //展示广告
         mttRewardVideoAd.showRewardVideoAd(activity);
+        // An ad plays once: it is not available, nor shown, again.
+        mttRewardVideoAd = null;
     }
 
     public boolean hasByteDanceRewardVideo() {

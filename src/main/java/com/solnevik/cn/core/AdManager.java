@@ -75,6 +75,8 @@ public class AdManager {
             JSONObject jsonObject = new JSONObject(gameConfigParamsJson);
             String gameid = jsonObject.getString("gameid");
             String gamesecret = jsonObject.getString("gamesecret");
+            mGameId = gameid;
+            mGameSecret = gamesecret;
             String appver = jsonObject.getString("appver");
             int lastver = jsonObject.getInt("lastver");
             mDefaultData = jsonObject.getString("defaultjson");
@@ -122,6 +124,7 @@ public class AdManager {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            dealData(context, "", "");
         }
 
     }
@@ -205,6 +208,8 @@ public class AdManager {
             list.add(String.valueOf(timestamp));
             list.add(mGameId);
             list.add(mGameSecret);
+            // A null value is left out of the JSON below, so it is left out of the sign too.
+            list.removeAll(Collections.singleton(null));
             Collections.sort(list);
             String listToString = MD5Utils.listToString(list, '&');
 

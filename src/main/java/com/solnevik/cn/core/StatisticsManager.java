@@ -251,7 +251,7 @@ public class StatisticsManager {
         params.put("game_source", String.valueOf(source));
         params.put("game_item", goods);
         params.put("game_amount", String.valueOf(amount));
-        params.put("game_coin", String.valueOf(price));
+        params.put("game_price", String.valueOf(price));
         params.putAll(getCommonParams());
 
         if (useUmeng) {

@@ -17,6 +17,7 @@ import org.cocos2dx.javascript.AppTestBase;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AdManagerTest extends AppTestBase {
 
@@ -77,10 +78,14 @@ public class AdManagerTest extends AppTestBase {
         System.setProperty("pubtap.server", "http://127.0.0.1:1");
         launch();
         pointAtServer();
+        ReflectionHelpers.setStaticField(AdManager.class, "mGameSecret", null);
         AdManager.initAdSdk(activity, "{\"gameid\":\"pubtap\",\"gamesecret\":\"" + SECRET
                 + "\",\"appver\":\"120\",\"lastver\":3,\"defaultjson\":" + JSONObject.quote(DEFAULT) + "}");
         await(() -> lastVersion() == 7);
         assertEquals("init appId=5100001", adSdkAppId());
+        AdManager.feedback("after the json form", "", "");
+        await(() -> !unity().isEmpty());
+        assertTrue(unity().get(0), unity().get(0).contains("{\"code\":0,"));
     }
 
     @Test
@@ -103,6 +108,9 @@ public class AdManagerTest extends AppTestBase {
         String answer = unity().get(0);
         assertTrue(answer, answer.startsWith("PottingMobile.feedBackSubmitComplected({\"code\":0,"));
         assertTrue(answer, answer.contains("\"msg\":\"crash on level 3\"") && answer.contains("\"countryCode\":\"US\""));
+        AdManager.feedback("no contact given", null, null);
+        await(() -> unity().size() == 2);
+        assertTrue(unity().get(1), unity().get(1).contains("{\"code\":0,"));
     }
 
     @Test

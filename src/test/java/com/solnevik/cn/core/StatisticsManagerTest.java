@@ -101,7 +101,7 @@ public class StatisticsManagerTest extends AppTestBase {
         StatisticsManager.pay(6.0, 60.0, 1);
         assertHas(event("um_plus_game_pay"), "game_cash=6.0", "game_coin=60.0", "game_source=1");
         StatisticsManager.pay(6.0, "gem", 3, 2.0, 2);
-        assertHas(event("um_plus_game_pay"), "game_cash=6.0", "game_item=gem", "game_amount=3", "game_coin=2.0", "game_source=2");
+        assertHas(event("um_plus_game_pay"), "game_cash=6.0", "game_item=gem", "game_amount=3", "game_price=2.0", "game_source=2");
         StatisticsManager.use("potion", 1, 0.5);
         assertHas(event("um_plus_game_use"), "game_item=potion", "game_amount=1", "game_price=0.5");
         StatisticsManager.bonus(10.0, 3);

@@ -336,8 +336,8 @@ public class RewardVideo {
                         // Nothing was ever loaded for this platform.
                         LogUtils.e(TAG, "未开始缓存");
                     } else if (mttRewardVideoAd == null) {
-                        // A load was started but its ad object is not set yet; this call shows
-                        // nothing and is not retried.
+                        // A load was started but its ad object is not set yet, or a show used it
+                        // up; this call shows nothing and is not retried.
                         LogUtils.e(TAG, "暂未缓存完毕");
                     } else {
                         try {

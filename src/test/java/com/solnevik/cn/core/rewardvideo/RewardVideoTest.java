@@ -60,6 +60,9 @@ public class RewardVideoTest extends AppTestBase {
         assertEquals(Arrays.asList("PottingMobile.onRewardedVideoLoadSuccess(normal_reward_video)",
                 "PottingMobile.onRewardedVideoStarted()", "PottingMobile.onRewardedVideoCompleted()",
                 "PottingMobile.onRewardedVideoClosed()"), unity());
+        rewardVideo.showRewardedVideoAd();
+        idle(100);
+        assertEquals("a shown ad is used up", 3, heard.size());
         rewardVideo.destroyRewardVideo();
         rewardVideo.showRewardedVideoAd();
         idle(100);
