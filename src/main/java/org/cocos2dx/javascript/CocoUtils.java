@@ -69,12 +69,12 @@ public class CocoUtils {
      * Returns the cached parse if it has entries. Missing or empty entries are read again from
      * assets on every call.
      */
-    public static JSONObject getJson(Context context, String resInJar) {
-        JSONObject jsonObject = sInternalMap.get(resInJar);
+    public static JSONObject getJson(Context context, String assetName) {
+        JSONObject jsonObject = sInternalMap.get(assetName);
         if (jsonObject == null || jsonObject.isEmpty()) {
             StringBuilder result = new StringBuilder();
             AssetManager assetManager = context.getAssets();
-            try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(resInJar)))) {
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(assetName)))) {
                 String line;
                 while ((line = bf.readLine()) != null) {
                     // Lines are joined without separators, so line breaks inside the file are
@@ -88,8 +88,8 @@ public class CocoUtils {
                 result.delete(0, result.length());
             }
             JSONObject json = JSON.parseObject(result.toString().trim());
-            sInternalMap.put(resInJar, json);
+            sInternalMap.put(assetName, json);
         }
-        return sInternalMap.get(resInJar);
+        return sInternalMap.get(assetName);
     }
 }

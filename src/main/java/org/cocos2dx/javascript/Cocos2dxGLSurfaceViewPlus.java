@@ -55,7 +55,7 @@ public class Cocos2dxGLSurfaceViewPlus extends Cocos2dxGLSurfaceView {
 
         private Renderer mRealRender;
 
-        private boolean isCaptureFunc = false;
+        private boolean isCapturePending = false;
 
         private FunCallback<String> mResultCallback;
 
@@ -64,12 +64,12 @@ public class Cocos2dxGLSurfaceViewPlus extends Cocos2dxGLSurfaceView {
         public void captureToFile(String captureFile, FunCallback<String> callback) {
             // Only one capture can be pending. A second request gets -100 at once and leaves the
             // pending one in place.
-            if (isCaptureFunc) {
+            if (isCapturePending) {
                 callback.onResult(-100, null);
                 return;
             }
             this.mCaptureFile = captureFile;
-            this.isCaptureFunc = true;
+            this.isCapturePending = true;
             this.mResultCallback = callback;
         }
 
@@ -99,7 +99,7 @@ public class Cocos2dxGLSurfaceViewPlus extends Cocos2dxGLSurfaceView {
                 mRealRender.onDrawFrame(gl10);
             }
             // Reading after the delegate draws means the pixels are from this frame.
-            if (isCaptureFunc) {
+            if (isCapturePending) {
                 // One int per RGBA pixel, so a 1080x1920 surface needs 2,073,600 ints (about 8.3
                 // MB).
                 int[] newBuffer = new int[mRenderWidth * mRenderHeight];
@@ -108,7 +108,7 @@ public class Cocos2dxGLSurfaceViewPlus extends Cocos2dxGLSurfaceView {
                 GLES20.glReadPixels(0, 0, mRenderWidth, mRenderHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, intBuffer);
                 // Encoding runs on a new thread so the GL thread is not held up by PNG
                 // compression.
-                isCaptureFunc = false;
+                isCapturePending = false;
                 writeToFileWithBuffer(newBuffer, mRenderWidth, mRenderHeight, gl10);
             }
 
@@ -122,7 +122,7 @@ public class Cocos2dxGLSurfaceViewPlus extends Cocos2dxGLSurfaceView {
                 @Override
                 public void run() {
                     try {
-                        int[] mBitmapBuffer = new int[w * h];
+                        int[] bitmapSource = new int[w * h];
                         int offset1, offset2;
                         for (int i = 0; i < h; i++) {
                             offset1 = i * w;
@@ -135,10 +135,10 @@ public class Cocos2dxGLSurfaceViewPlus extends Cocos2dxGLSurfaceView {
                                 int blue = (texturePixel >> 16) & 0xff;  //swap red and blue channels, flip rows
                                 int red = (texturePixel << 16) & 0x00ff0000;
                                 int pixel = (texturePixel & 0xff00ff00) | red | blue;
-                                mBitmapBuffer[offset2 + j] = pixel;
+                                bitmapSource[offset2 + j] = pixel;
                             }
                         }
-                        Bitmap bmp = Bitmap.createBitmap(mBitmapBuffer, w, h, Bitmap.Config.ARGB_8888);
+                        Bitmap bmp = Bitmap.createBitmap(bitmapSource, w, h, Bitmap.Config.ARGB_8888);
                         try (FileOutputStream out = new FileOutputStream(captureFile)) {
                             bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
                         }

@@ -17,7 +17,7 @@ public class FMScreenShotUtil {
 
 	public static void screenShot(Context con, GL10 gl, int x, int y, int w, int h) {
 		// The read always starts at the surface origin, and x and y are not used.
-		saveAndRefrash(con, createBitmapFromGLSurface(con, 0, 0, w, h, gl));
+		saveAndRefresh(con, createBitmapFromGLSurface(con, 0, 0, w, h, gl));
 	}
 
 
@@ -57,7 +57,7 @@ public class FMScreenShotUtil {
 		return Bitmap.createBitmap(bitmapSource, w, h, Bitmap.Config.ARGB_8888);
 	}
 
-	private static String saveAndRefrash(Context con, Bitmap bitmap) {
+	private static String saveAndRefresh(Context con, Bitmap bitmap) {
 		// Names the file by the current millisecond, so two shots in the same millisecond share a
 		// path.
 		String path =

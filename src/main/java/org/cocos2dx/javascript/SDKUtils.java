@@ -95,9 +95,8 @@ public class SDKUtils {
             }
 
             @Override
-            public void onRewardedVideoLoadFailure(String ruState) {
-                // The failure reason in ruState is not forwarded; the script only sees the fixed
-                // event name.
+            public void onRewardedVideoLoadFailure(String reason) {
+                // The failure reason is not forwarded; the script only sees the fixed event name.
                 CocoUtils.invokeJsMethod(mActivity, callbackName, "onRewardedVideoFailed");
             }
 

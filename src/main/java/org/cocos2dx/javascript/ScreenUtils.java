@@ -22,8 +22,8 @@ public class ScreenUtils {
     /**
      * 截取当前屏幕画面并保存
      */
-    public static String saveScreenImage(Activity mActivity) {
-        File externalPath = new File(mActivity.getExternalCacheDir() + File.separator, "university");
+    public static String saveScreenImage(Activity activity) {
+        File externalPath = new File(activity.getExternalCacheDir() + File.separator, "university");
         if(!externalPath.exists()){
             externalPath.mkdir();
         }
@@ -31,7 +31,7 @@ public class ScreenUtils {
 
         File temp = new File(externalPath, pathName);
         String tempPath = temp.getPath();
-        View decorView = mActivity.getWindow().getDecorView();
+        View decorView = activity.getWindow().getDecorView();
         Bitmap bitmap = null;
         try {
             //2、生成bitmap

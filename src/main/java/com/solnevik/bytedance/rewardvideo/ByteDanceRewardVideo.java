@@ -47,7 +47,7 @@ public class ByteDanceRewardVideo implements TTAdNative.RewardVideoAdListener, T
         }
         mRewardId = ttRewardId;
         //step2:创建TTAdNative对象
-        TTAdNative mTTAdNative = TTAdManagerHolder.createAdNative();
+        TTAdNative adNative = TTAdManagerHolder.createAdNative();
         //step3:创建广告请求参数AdSlot,具体参数含义参考文档
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(ttRewardId)
@@ -56,7 +56,7 @@ public class ByteDanceRewardVideo implements TTAdNative.RewardVideoAdListener, T
                 .setOrientation(1)
                 .build();
         //step4:请求广告，调用激励视频广告异步请求接口
-        mTTAdNative.loadRewardVideoAd(adSlot, ByteDanceRewardVideo.this);
+        adNative.loadRewardVideoAd(adSlot, ByteDanceRewardVideo.this);
     }
 
     /**
@@ -89,11 +89,11 @@ public class ByteDanceRewardVideo implements TTAdNative.RewardVideoAdListener, T
     }
 
     @Override
-    public void onError(int i, String s) {
-        LogUtils.e(TAG + "ByteDance",i+":"+s);
-        UnityPlayerBridge.sendMsg(Constants.UNITY_OBJECT,"onRewardedVideoLoadFailure", i + ":" + s);
+    public void onError(int code, String message) {
+        LogUtils.e(TAG + "ByteDance",code+":"+message);
+        UnityPlayerBridge.sendMsg(Constants.UNITY_OBJECT,"onRewardedVideoLoadFailure", code + ":" + message);
         if (mRewardedAdListener != null) {
-            mRewardedAdListener.onRewardedVideoLoadFailure(i + ":" + s);
+            mRewardedAdListener.onRewardedVideoLoadFailure(code + ":" + message);
         }
 
     }
@@ -185,7 +185,7 @@ public class ByteDanceRewardVideo implements TTAdNative.RewardVideoAdListener, T
     }
 
     @Override
-    public void onRewardVerify(boolean b, int i, String s) {
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
 
     }
 

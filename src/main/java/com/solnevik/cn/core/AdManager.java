@@ -259,8 +259,8 @@ public class AdManager {
                 Gson gson = new Gson();
                 String firstKey = getKeyOrNull(gson.fromJson(mDefaultData, Map.class));
                 JSONObject jsonObject = new JSONObject(mDefaultData);
-                String fristString = jsonObject.getString(firstKey);
-                List<ConfigBean> templateBeans = gson.fromJson(fristString, new TypeToken<ArrayList<ConfigBean>>() {
+                String firstString = jsonObject.getString(firstKey);
+                List<ConfigBean> templateBeans = gson.fromJson(firstString, new TypeToken<ArrayList<ConfigBean>>() {
                 }.getType());
                 if (templateBeans == null || templateBeans.size() <= 0) {
                     LogUtils.e("未配置穿山甲APP ID");
@@ -268,9 +268,9 @@ public class AdManager {
                 }
                 String appid = templateBeans.get(0).getTTAD().getAppid();
                 try {
-                    Class<?> mClass = Class.forName("com.solnevik.bytedance.TTAdManagerHolder");
-                    Method ms1 = mClass.getMethod("init",Context.class,String.class);
-                    ms1.invoke(null, context,appid);
+                    Class<?> holderClass = Class.forName("com.solnevik.bytedance.TTAdManagerHolder");
+                    Method initMethod = holderClass.getMethod("init",Context.class,String.class);
+                    initMethod.invoke(null, context,appid);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 } catch (NoSuchMethodException e) {
@@ -313,8 +313,8 @@ public class AdManager {
             SPUtils.getInstance().put(Constants.ConfigData, map);
 
             Gson gson = new Gson();
-            String fristConfigString = getFirstOrNull(gson.fromJson(map, Map.class));
-            List<ConfigBean> templateBeans = gson.fromJson(fristConfigString, new TypeToken<ArrayList<ConfigBean>>() {
+            String firstConfigString = getFirstOrNull(gson.fromJson(map, Map.class));
+            List<ConfigBean> templateBeans = gson.fromJson(firstConfigString, new TypeToken<ArrayList<ConfigBean>>() {
             }.getType());
             if (templateBeans == null || templateBeans.size() <= 0) {
                 LogUtils.e("未配置穿山甲APP ID");
@@ -322,9 +322,9 @@ public class AdManager {
             }
             String appid = templateBeans.get(0).getTTAD().getAppid();
             try {
-                Class<?> mClass = Class.forName("com.solnevik.bytedance.TTAdManagerHolder");
-                Method ms1 = mClass.getMethod("init",Context.class,String.class);
-                ms1.invoke(null, context,appid);
+                Class<?> holderClass = Class.forName("com.solnevik.bytedance.TTAdManagerHolder");
+                Method initMethod = holderClass.getMethod("init",Context.class,String.class);
+                initMethod.invoke(null, context,appid);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {

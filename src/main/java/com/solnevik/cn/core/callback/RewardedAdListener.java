@@ -7,7 +7,7 @@ public interface RewardedAdListener {
 
     void onRewardedVideoLoadSuccess();
 
-    void onRewardedVideoLoadFailure(String ruState);
+    void onRewardedVideoLoadFailure(String reason);
 
     void onRewardedVideoClicked();
 

@@ -318,14 +318,14 @@ public class RewardVideo {
                     try {
                         // getField only finds public fields, so the platform class must keep this
                         // one public under this exact name.
-                        Field filed = mByteDanceRewardVideo.getField("mttRewardVideoAd");
-                        filed.setAccessible(true);
-                        LogUtils.e(filed.getName());
-                        filed.setAccessible(true);
+                        Field field = mByteDanceRewardVideo.getField("mttRewardVideoAd");
+                        field.setAccessible(true);
+                        LogUtils.e(field.getName());
+                        field.setAccessible(true);
                         // Left unchanged when there is no instance, so the value from an earlier
                         // read stays.
                         if (newByteDanceInstance != null) {
-                            mttRewardVideoAd = filed.get(newByteDanceInstance);
+                            mttRewardVideoAd = field.get(newByteDanceInstance);
                         }
                     } catch (NoSuchFieldException e) {
                         e.printStackTrace();
@@ -360,12 +360,12 @@ public class RewardVideo {
                     try {
                         // Same lookup as the ByteDance path; this name and its public visibility
                         // are part of the Tencent module's contract.
-                        Field filed = mTencentRewardVideo.getField("rewardVideoAD");
-                        filed.setAccessible(true);
-                        LogUtils.e(filed.getName());
-                        filed.setAccessible(true);
+                        Field field = mTencentRewardVideo.getField("rewardVideoAD");
+                        field.setAccessible(true);
+                        LogUtils.e(field.getName());
+                        field.setAccessible(true);
                         if (newTencentInstance != null) {
-                            rewardVideoAD = filed.get(newTencentInstance);
+                            rewardVideoAD = field.get(newTencentInstance);
                         }
                     } catch (NoSuchFieldException e) {
                         e.printStackTrace();

@@ -48,7 +48,7 @@ public class RewardVideoTest extends AppTestBase {
         List<String> heard = new ArrayList<>();
         rewardVideo.setOnRewardVideoAdListener(new RewardedAdListener() {
             public void onRewardedVideoLoadSuccess() { heard.add("loaded"); }
-            public void onRewardedVideoLoadFailure(String ruState) { heard.add("failed"); }
+            public void onRewardedVideoLoadFailure(String reason) { heard.add("failed"); }
             public void onRewardedVideoClicked() { heard.add("clicked"); }
             public void onRewardedVideoClosed() { heard.add("closed"); }
             public void onRewardedVideoCompleted() { heard.add("completed"); }
