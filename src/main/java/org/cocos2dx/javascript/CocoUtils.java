@@ -87,8 +87,7 @@ public class CocoUtils {
                 // instead of a truncated document.
                 result.delete(0, result.length());
             }
-            JSONObject json = JSON.parseObject(result.toString().trim());
-            sInternalMap.put(assetName, json);
+            sInternalMap.put(assetName, JSON.parseObject(result.toString().trim()));
         }
         return sInternalMap.get(assetName);
     }

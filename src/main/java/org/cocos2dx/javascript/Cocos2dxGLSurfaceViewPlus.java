@@ -45,8 +45,7 @@ public class Cocos2dxGLSurfaceViewPlus extends Cocos2dxGLSurfaceView {
      * getInstance casts the base instance, so this view class must be the one that was created.
      */
     public static void capture(String fileName, FunCallback<String> callback) {
-        CaptureRender captureRender = getInstance().mRender;
-        captureRender.captureToFile(fileName, callback);
+        getInstance().mRender.captureToFile(fileName, callback);
     }
 
     static class CaptureRender implements Renderer {

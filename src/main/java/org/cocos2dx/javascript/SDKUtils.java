@@ -54,7 +54,7 @@ public class SDKUtils {
 	 */
 	public static void startVibrator(int ms) {
 		if (mActivity != null) {
-			VibratorUtils.startVibrator(mActivity, (long) ms);
+			VibratorUtils.startVibrator(mActivity, ms);
 		}
 	}
 
@@ -85,13 +85,12 @@ public class SDKUtils {
                 CocoUtils.invokeJsMethod(mActivity, callbackName, "onRewardedVideoLoadSuccess");
                 // 在主线程播放激励视频
                 Handler mainHandler = new Handler(mActivity.getMainLooper());
-                final Runnable myRunnable = new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         rewardVideo.showRewardedVideoAd();
                     }
-                };
-                mainHandler.post(myRunnable);
+                });
             }
 
             @Override
@@ -132,8 +131,7 @@ public class SDKUtils {
      * @return 返回渠道标识字符串
      */
     public static String getCurrentChannel() {
-        String channelStr = "2";
-        return channelStr;
+        return "2";
     }
 
 	/**

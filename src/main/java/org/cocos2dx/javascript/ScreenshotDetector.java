@@ -45,13 +45,10 @@ public class ScreenshotDetector {
      */
     private static boolean matchPath(String data) {
         //匹配路径，加入各种定制机型适配
-        if (data.toLowerCase().contains("screenshot") ||
+        return data.toLowerCase().contains("screenshot") ||
                 data.contains("截屏") ||
                 data.contains("截图") ||
-                data.toLowerCase().contains("screenshots")) {
-            return true;
-        }
-        return false;
+                data.toLowerCase().contains("screenshots");
     }
 
     /**

@@ -31,8 +31,7 @@ public class VibratorUtils {
 		//震动时长为设置的参数，振幅为100
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// API 26 and up. Amplitude 100 on the 1–255 scale.
-			VibrationEffect mVibrationEffect = VibrationEffect.createOneShot(ms, 100);
-			VibratorUtils.mVibrator.vibrate(mVibrationEffect);
+			VibratorUtils.mVibrator.vibrate(VibrationEffect.createOneShot(ms, 100));
 		} else {
 			// Older APIs take only the duration.
 			VibratorUtils.mVibrator.vibrate(ms);

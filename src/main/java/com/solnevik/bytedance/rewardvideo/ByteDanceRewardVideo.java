@@ -56,7 +56,7 @@ public class ByteDanceRewardVideo implements TTAdNative.RewardVideoAdListener, T
                 .setOrientation(1)
                 .build();
         //step4:请求广告，调用激励视频广告异步请求接口
-        adNative.loadRewardVideoAd(adSlot, ByteDanceRewardVideo.this);
+        adNative.loadRewardVideoAd(adSlot, this);
     }
 
     /**
@@ -78,10 +78,7 @@ public class ByteDanceRewardVideo implements TTAdNative.RewardVideoAdListener, T
     }
 
     public boolean hasByteDanceRewardVideo() {
-        if (mttRewardVideoAd!=null){
-           return true;
-        }
-        return false;
+        return mttRewardVideoAd != null;
     }
 
     public void setRewardedAdListener(RewardedAdListener adListener) {

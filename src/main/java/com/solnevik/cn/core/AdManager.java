@@ -22,7 +22,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -104,13 +103,6 @@ public class AdManager {
             jsonParam.put("gameid", gameid);
             jsonParam.put("sign", sign);
 
-            Map<String, String> configParams = new HashMap<String, String>();
-            configParams.put("appVer", appver);
-            configParams.put("lastVer", String.valueOf(lastver));
-            configParams.put("nonce", nonce);
-            configParams.put("timestamp", String.valueOf(timestamp));
-            configParams.put("gameid", gameid);
-            configParams.put("sign", sign);
             GetPostUrl.post(configUrl(), jsonParam.toString(), new NetCallback() {
                 @Override
                 public void success(String result) {

@@ -321,7 +321,6 @@ public class RewardVideo {
                         Field field = mByteDanceRewardVideo.getField("mttRewardVideoAd");
                         field.setAccessible(true);
                         LogUtils.e(field.getName());
-                        field.setAccessible(true);
                         // Left unchanged when there is no instance, so the value from an earlier
                         // read stays.
                         if (newByteDanceInstance != null) {
@@ -363,7 +362,6 @@ public class RewardVideo {
                         Field field = mTencentRewardVideo.getField("rewardVideoAD");
                         field.setAccessible(true);
                         LogUtils.e(field.getName());
-                        field.setAccessible(true);
                         if (newTencentInstance != null) {
                             rewardVideoAD = field.get(newTencentInstance);
                         }
