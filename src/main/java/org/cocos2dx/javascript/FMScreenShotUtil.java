@@ -77,7 +77,7 @@ public class FMScreenShotUtil {
 				bitmap.recycle();
 				// Asks the media scanner to index the file so it shows up in gallery apps.
 				Intent scanIntent = new Intent();
-				scanIntent.setAction("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+				scanIntent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				scanIntent.setData(Uri.fromFile(f));
 				con.sendBroadcast(scanIntent);
 			}catch(Exception e){}

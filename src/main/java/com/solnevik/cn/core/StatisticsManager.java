@@ -361,12 +361,12 @@ public class StatisticsManager {
      * Persisted through SPUtils, so the chain of previous event ids continues across app restarts.
      */
     private static void savePreviousEventId(String eventId) {
-        SPUtils.getInstance().put("previous_eventid", eventId);
+        SPUtils.getInstance().put(Constants.previous_eventid, eventId);
     }
 
     private static String getPreviousEventId() {
         // Returns an empty string before any fixed game event has been recorded.
-        return SPUtils.getInstance().getString("previous_eventid", "");
+        return SPUtils.getInstance().getString(Constants.previous_eventid, "");
     }
 
     /**
@@ -378,7 +378,7 @@ public class StatisticsManager {
         result.put("previous_eventid", getPreviousEventId());
         result.put("channel", mChannel);
         result.put("platform", "Android");
-        result.put("pottingMobSDKVersion", "1.0.3");
+        result.put("pottingMobSDKVersion", Constants.SDK_VERSION);
 
         LogUtils.d("PreviousEventID", getPreviousEventId());
         return result;

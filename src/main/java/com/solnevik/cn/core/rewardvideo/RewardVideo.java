@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import com.solnevik.cn.core.AdManager;
+import com.solnevik.cn.core.Constants;
 import com.solnevik.cn.core.bean.ConfigBean;
 import com.solnevik.cn.core.callback.RewardedAdListener;
 import com.solnevik.cn.core.utils.DataUtil;
@@ -81,7 +82,7 @@ public class RewardVideo {
 
         // Null means no usable config for this posId; every branch then only logs and loads
         // nothing.
-        ConfigBean params = DataUtil.getParams(SPUtils.getInstance().getString("ConfigData"), posId, "2");
+        ConfigBean params = DataUtil.getParams(SPUtils.getInstance().getString(Constants.ConfigData), posId, "2");
         // With only one module present, the rate in the config is ignored and that platform is
         // always used.
         if (hasByteDance && !hasTencent) {//穿山甲
@@ -199,7 +200,7 @@ public class RewardVideo {
             return;
         }
 
-        ConfigBean params = DataUtil.getParams(SPUtils.getInstance().getString("ConfigData"), posId, "2");
+        ConfigBean params = DataUtil.getParams(SPUtils.getInstance().getString(Constants.ConfigData), posId, "2");
         if (hasByteDance && !hasTencent) {//穿山甲
             if (params != null) {
                 try {
