@@ -150,10 +150,6 @@ public class Cocos2dxGLSurfaceViewPlus extends Cocos2dxGLSurfaceView {
                 }
             }).start();
         }
-
-        public void setRender(Renderer renderer) {
-            mRealRender = renderer;
-        }
     }
 
     /**
