@@ -27,10 +27,10 @@ public class ScreenUtils {
         if(!externalPath.exists()){
             externalPath.mkdir();
         }
-        String pathName = System.currentTimeMillis() + ".jpg";
+        String fileName = System.currentTimeMillis() + ".jpg";
 
-        File temp = new File(externalPath, pathName);
-        String tempPath = temp.getPath();
+        File imageFile = new File(externalPath, fileName);
+        String imagePath = imageFile.getPath();
         View decorView = activity.getWindow().getDecorView();
         Bitmap bitmap = null;
         try {
@@ -43,11 +43,11 @@ public class ScreenUtils {
             decorView.draw(canvas);
 
             //5、保存获取到的bitmap到手机
-            try (FileOutputStream fileOutputStream = new FileOutputStream(temp)) {
+            try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
                 // The path is returned once the stream is closed. "" is the only failure signal to
                 // callers.
-                return tempPath;
+                return imagePath;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return "";

@@ -285,7 +285,7 @@ public class AdManager {
         }
 
         try {
-            String sub = gameSecret.substring(0, 8);
+            String desKey = gameSecret.substring(0, 8);
             String data;
             try {
                 data = new JSONObject(result).getString("data");
@@ -293,11 +293,11 @@ public class AdManager {
                 e.printStackTrace();
                 data = null;
             }
-            String data2 = MD5Utils.decrypt(sub, data);
-            Log.e(TAG, data2);
-            JSONObject jsonObjectData2 = new JSONObject(data2);
-            String map = jsonObjectData2.getString("Map");
-            int lastver = jsonObjectData2.getInt("Lastver");
+            String decrypted = MD5Utils.decrypt(desKey, data);
+            Log.e(TAG, decrypted);
+            JSONObject decryptedJson = new JSONObject(decrypted);
+            String map = decryptedJson.getString("Map");
+            int lastver = decryptedJson.getInt("Lastver");
 
 
             Log.e(TAG, "lastVer:" + lastver);
@@ -336,8 +336,8 @@ public class AdManager {
 
     private static String getFirstOrNull(Map<String, String> map) {
         String value = null;
-        Set<Map.Entry<String, String>> entrys = map.entrySet();
-        for(Map.Entry<String, String> entry : entrys) {
+        Set<Map.Entry<String, String>> entries = map.entrySet();
+        for(Map.Entry<String, String> entry : entries) {
             value =  entry.getValue();
             if (value != null) {
                 break;
@@ -348,8 +348,8 @@ public class AdManager {
 
     private static String getKeyOrNull(Map<String, Object> map) {
         String key = null;
-        Set<Map.Entry<String, Object>> entrys = map.entrySet();
-        for (Map.Entry<String, Object> entry: entrys) {
+        Set<Map.Entry<String, Object>> entries = map.entrySet();
+        for (Map.Entry<String, Object> entry: entries) {
             key = entry.getKey();
             if (key != null) {
                 break;
